@@ -80,15 +80,15 @@ public class BannerView {
         FrameLayout content = AppUtils.getContentFrame(activity);
         if (content != null) {
           // See if there's a banner visible already. If yes, don't do anything.
-          boolean url = false;
+          boolean bannerShown = false;
           for (int i = 0; i < content.getChildCount(); i++) {
             Object tag = content.getChildAt(i).getTag();
             if (tag != null && tag.equals(className)) {
-              url = true;
+              bannerShown = true;
               break;
             }
           }
-          if (url) {
+          if (bannerShown) {
             return;
           }
           BannerColors colors = new BannerColors();
