@@ -28,7 +28,7 @@ public class AlertHelper {
    */
   private static final String className = AlertHelper.class.getName();
   // Map from activity to dialog (there can be only one dialog per activity)
-  static WeakHashMap dialogs;
+  static WeakHashMap<Activity, WeakReference<Dialog>> dialogs;
 
   /**
    * Before API 11 there are no dialog fragments, so a plain dialog is tracked per activity; from
@@ -39,12 +39,12 @@ public class AlertHelper {
       if (dialogs == null) {
         // Created lazily; weak keys let a finished activity be collected without an explicit
         // removal.
-        dialogs = new WeakHashMap();
+        dialogs = new WeakHashMap<>();
       }
       // Values are weak references too, so the map never holds a dialog alive; the referent may
       // already be null here.
-      WeakReference d = (WeakReference) dialogs.get(activity);
-      Dialog oldDialog =  d == null ? null : (Dialog) d.get();
+      WeakReference<Dialog> d = dialogs.get(activity);
+      Dialog oldDialog =  d == null ? null : d.get();
       // If there is an old dialog that is showing, don't do anything.
       if (oldDialog == null || !oldDialog.isShowing()) {
         Dialog dialog = createDialog(activity, alert);
@@ -55,10 +55,10 @@ public class AlertHelper {
           public void onCancel(DialogInterface dialog) {
             // Dismiss all dialogs.
             if (dialogs != null) {
-              Iterator it = dialogs.values().iterator();
+              Iterator<WeakReference<Dialog>> it = dialogs.values().iterator();
               while (it.hasNext()) {
-                WeakReference w = (WeakReference) it.next();
-                DialogUtils.dismiss((DialogInterface) w.get());
+                WeakReference<Dialog> w = it.next();
+                DialogUtils.dismiss(w.get());
               }
               dialogs.clear();
             }
@@ -67,7 +67,7 @@ public class AlertHelper {
         });
         // Recorded before show() so the next call for this activity finds it and does not stack a
         // second dialog.
-        dialogs.put(activity, new WeakReference(dialog));
+        dialogs.put(activity, new WeakReference<>(dialog));
         dialog.show();
       }
     } else {
@@ -102,10 +102,10 @@ public class AlertHelper {
               // Dismiss all dialogs (there should only be one, but just in
               // case).
               if (dialogs != null) {
-                Iterator it = dialogs.values().iterator();
+                Iterator<WeakReference<Dialog>> it = dialogs.values().iterator();
                 while (it.hasNext()) {
-                  WeakReference w = (WeakReference) it.next();
-                  DialogUtils.dismiss((DialogInterface) w.get());
+                  WeakReference<Dialog> w = it.next();
+                  DialogUtils.dismiss(w.get());
                 }
                 dialogs.clear();
               }
@@ -120,10 +120,10 @@ public class AlertHelper {
               // Dismiss all dialogs (there should only be one, but just in
               // case).
               if (dialogs != null) {
-                Iterator it = dialogs.values().iterator();
+                Iterator<WeakReference<Dialog>> it = dialogs.values().iterator();
                 while (it.hasNext()) {
-                  WeakReference w = (WeakReference) it.next();
-                  DialogUtils.dismiss((DialogInterface) w.get());
+                  WeakReference<Dialog> w = it.next();
+                  DialogUtils.dismiss(w.get());
                 }
                 dialogs.clear();
               }
@@ -140,10 +140,10 @@ public class AlertHelper {
               // Dismiss all dialogs (there should only be one, but just in
               // case).
               if (dialogs != null) {
-                Iterator it = dialogs.values().iterator();
+                Iterator<WeakReference<Dialog>> it = dialogs.values().iterator();
                 while (it.hasNext()) {
-                  WeakReference w = (WeakReference) it.next();
-                  DialogUtils.dismiss((DialogInterface) w.get());
+                  WeakReference<Dialog> w = it.next();
+                  DialogUtils.dismiss(w.get());
                 }
                 dialogs.clear();
               }
@@ -176,10 +176,10 @@ public class AlertHelper {
       super.onCancel(dialog);
       // Dismiss all dialogs (there should only be one, but just in case).
       if (dialogs != null) {
-        Iterator it = dialogs.values().iterator();
+        Iterator<WeakReference<Dialog>> it = dialogs.values().iterator();
         while (it.hasNext()) {
-          WeakReference w = (WeakReference) it.next();
-          DialogUtils.dismiss((DialogInterface) w.get());
+          WeakReference<Dialog> w = it.next();
+          DialogUtils.dismiss(w.get());
         }
         dialogs.clear();
       }

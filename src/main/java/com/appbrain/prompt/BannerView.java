@@ -43,7 +43,7 @@ public class BannerView {
    * Weak references to every banner added, so the click handlers can remove them all without
    * keeping them alive.
    */
-  static List bannerViews;
+  static List<WeakReference<View>> bannerViews;
   /**
    * Set after a dismissal; the next banner then waits 200 ms and slides in, and the flag clears
    * when that slide-in ends.
@@ -126,10 +126,10 @@ public class BannerView {
             public void onClick(View v) {
               // Dismiss all potential banner views.
               if (bannerViews != null) {
-                Iterator it = bannerViews.iterator();
+                Iterator<WeakReference<View>> it = bannerViews.iterator();
                 while (it.hasNext()) {
-                  WeakReference w = (WeakReference) it.next();
-                  View view = (View) w.get();
+                  WeakReference<View> w = it.next();
+                  View view = w.get();
                   if (view != null) {
                     // Stops any slide-in still running before the view is removed.
                     if (view.getAnimation() != null) {
@@ -181,10 +181,10 @@ public class BannerView {
               public void onClick(View v) {
                 // Dismiss all potential banner views.
                 if (bannerViews != null) {
-                  Iterator it = bannerViews.iterator();
+                  Iterator<WeakReference<View>> it = bannerViews.iterator();
                   while (it.hasNext()) {
-                    WeakReference w = (WeakReference) it.next();
-                    View view = (View) w.get();
+                    WeakReference<View> w = it.next();
+                    View view = w.get();
                     if (view != null) {
                       if (view.getAnimation() != null) {
                         view.getAnimation().cancel();
@@ -221,10 +221,10 @@ public class BannerView {
           content.addView(ll, lp);
 
           if (bannerViews == null) {
-            bannerViews = new ArrayList();
+            bannerViews = new ArrayList<>();
           }
           // Tracked only after it is attached, so every listed view had a parent when added.
-          bannerViews.add(new WeakReference(ll));
+          bannerViews.add(new WeakReference<>(ll));
           // Add an animation if wanted.
           if (animate) {
             // Starts one own height below its place and slides up into it over 200 ms.
