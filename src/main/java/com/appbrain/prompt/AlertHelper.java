@@ -35,7 +35,7 @@ public class AlertHelper {
    * API 11 a tagged DialogFragment is used instead.
    */
   static void showDialog(final Activity activity, Alert alert) {
-    if (Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       if (dialogs == null) {
         // Created lazily; weak keys let a finished activity be collected without an explicit
         // removal.
