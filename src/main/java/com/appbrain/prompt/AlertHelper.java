@@ -151,8 +151,7 @@ public class AlertHelper {
             }
           });
     }
-    Dialog dialog = builder.create();
-    return dialog;
+    return builder.create();
   }
 
   /**
