@@ -39,10 +39,10 @@ public class NotificationHelper {
       // sharing one.
       pi = PendingIntent.getService(activity, alert.getId(), alertIntent, 0);
     } else {
-      Intent actionIntent = IntentFactory.createActivityIntent(activity);
-      actionIntent.putExtra("aa", alert.toByteArray());
-      actionIntent.putExtra("fn", true);
-      pi = PendingIntent.getActivity(activity, alert.getId(), actionIntent, 0);
+      Intent activityIntent = IntentFactory.createActivityIntent(activity);
+      activityIntent.putExtra("aa", alert.toByteArray());
+      activityIntent.putExtra("fn", true);
+      pi = PendingIntent.getActivity(activity, alert.getId(), activityIntent, 0);
     }
     // Without a title, the ticker falls back to the message and the title to the application
     // label.
